@@ -2,6 +2,7 @@ package com.norrilin.mobilesdk.detect.PDF417;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -109,6 +110,8 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Each new screen reports its own result, or "NA", once.
+        resultSent = false;
         Bundle extras = getIntent().getExtras();
 
         showStatusBar = extras.getBoolean("showStatusBar", false);
@@ -581,6 +584,16 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
         }
     }
 
+    /**
+     * Lets the user leave; a PDF417Listener may call it from onCountdownFinished. The button
+     * finishes this activity, which reports "NA".
+     */
+    public void showExitDialog() {
+        ExitDialogClickListener exitDialogClickListener = new ExitDialogClickListener();
+        exitDialogClickListener.activity = this;
+        new AlertDialog.Builder(this).setPositiveButton("Exit", exitDialogClickListener).show();
+    }
+
     public final void pauseScanning() {
         recognizerView.pauseScanning();
     }
@@ -717,7 +730,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
                 dest.put(alpha);
                 // reposition the buffer according to the original pixel stride
                 if (pixelStride > 1) {
-                    original.position(original.position() - 1 + pixelStride);
+                    original.position(original.position() - 4 + pixelStride);
                 }
             }
         }

@@ -19,9 +19,10 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
         }
         activity.setResult(Activity.RESULT_CANCELED);
         CameraPDF417.handler.removeCallbacks(CameraPDF417.countdownRunnable);
+        // Set before finish(), which would otherwise report "NA" a second time.
+        CameraPDF417.resultSent = true;
         activity.finish();
         NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onPDF417Finish("NA");
-        CameraPDF417.resultSent = true;
         dialog.dismiss();
     }
 }

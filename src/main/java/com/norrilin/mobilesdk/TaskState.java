@@ -1,0 +1,6 @@
+package com.norrilin.mobilesdk;
+
+public enum TaskState
+{
+	FINISHED
+}

@@ -1,0 +1,5 @@
+// Stand-in for the PDF417 scanning library (camera view and recognizer), which no registry serves.
+package com.microblink.geometry;
+
+public class Point {
+}

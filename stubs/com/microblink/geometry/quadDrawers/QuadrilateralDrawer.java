@@ -1,0 +1,9 @@
+// Stand-in for the PDF417 scanning library (camera view and recognizer), which no registry serves.
+package com.microblink.geometry.quadDrawers;
+
+import android.content.Context;
+
+public class QuadrilateralDrawer {
+    public QuadrilateralDrawer(Context context) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the PDF417 scanning library (camera view and recognizer), which no registry serves.
+package com.microblink.hardware;
+
+public interface SuccessCallback {
+    void onOperationDone(boolean success);
+}

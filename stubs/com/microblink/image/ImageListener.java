@@ -1,0 +1,6 @@
+// Stand-in for the PDF417 scanning library (camera view and recognizer), which no registry serves.
+package com.microblink.image;
+
+public interface ImageListener {
+    void onImageAvailable(Image image);
+}
