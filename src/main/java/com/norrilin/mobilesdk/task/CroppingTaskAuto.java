@@ -162,6 +162,12 @@ public class CroppingTaskAuto extends CroppingTaskBase
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(fis);
+		try {
+			if (fis != null)
+				fis.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bm;
 	}
 }

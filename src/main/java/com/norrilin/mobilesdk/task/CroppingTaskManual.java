@@ -189,17 +189,18 @@ public class CroppingTaskManual extends CroppingTaskBase
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			zcard.release();
+			zcard = null;
 		}
-		zcard.release();
-		zcard = null;
 	}
 
 	private void cropPassport(int flag) {
 
 		FileInputStream fis = null;
 		boolean fprocess = false;
+		zpassportany zpassport = null;
 		try {
-			zpassportany zpassport = new zpassportany();
+			zpassport = new zpassportany();
 			zpassport.create();
 			int[] croped = null;
 			long startTime = System.currentTimeMillis();
@@ -247,11 +248,9 @@ public class CroppingTaskManual extends CroppingTaskBase
 							mPhotoWidth, mPhotoHeight);
 				}
 			}
-
-			zpassport.release();
-			zpassport = null;
 		} catch (Exception e) {
 			// a failed detection leaves the cropped image unset
+			Log.e(TAG, e.getMessage(), e);
 		} finally {
 			try {
 				File tempFolder = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
@@ -264,6 +263,8 @@ public class CroppingTaskManual extends CroppingTaskBase
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (zpassport != null)
+				zpassport.release();
 		}
 	}
 }

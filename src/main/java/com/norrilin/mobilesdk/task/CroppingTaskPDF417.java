@@ -174,8 +174,8 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			zcard.release();
+			zcard = null;
 		}
-		zcard.release();
-		zcard = null;
 	}
 }

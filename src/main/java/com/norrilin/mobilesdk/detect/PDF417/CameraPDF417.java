@@ -569,8 +569,8 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
 
     /**
      * Every exit path comes through here: back, an invalid key, a finished scan and the exit
-     * dialog. The pending tick is removed, and "NA" is reported when no result has been sent. That
-     * report needs a cropping listener to be set.
+     * dialog. The pending tick is removed, and "NA" is reported to the cropping listener, if one is
+     * set, when no result has been sent.
      */
     @Override
     public void finish() {
@@ -579,7 +579,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
         if (handler != null) {
             handler.removeCallbacks(countdownRunnable);
         }
-        if(!resultSent){
+        if(!resultSent && NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener() != null){
             NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onPDF417Finish("NA");
         }
     }

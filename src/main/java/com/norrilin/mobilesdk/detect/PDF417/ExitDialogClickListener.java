@@ -22,7 +22,9 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
         // Set before finish(), which would otherwise report "NA" a second time.
         CameraPDF417.resultSent = true;
         activity.finish();
-        NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onPDF417Finish("NA");
+        if (NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener() != null) {
+            NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onPDF417Finish("NA");
+        }
         dialog.dismiss();
     }
 }

@@ -228,6 +228,17 @@ public class CameraPDF417Test {
     }
 
     @Test
+    public void leavingWithoutACroppingListenerDoesNotCrash() {
+        controller.setCardCroppingListener(null);
+        listener.exitOnCountdown = true;
+        start();
+        waitSeconds(10);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        start().onBackPressed();
+        assertEquals(List.of("countdown"), listener.calls);
+    }
+
+    @Test
     public void countdownFiresAfterTenSecondsRestartsAndStopsOnLeaving() {
         CameraPDF417 screen = start();
         waitSeconds(9);
