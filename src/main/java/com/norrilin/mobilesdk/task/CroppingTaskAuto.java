@@ -21,20 +21,20 @@ import java.io.IOException;
  */
 public class CroppingTaskAuto extends CroppingTaskBase
 {
-	private int[] croppedImage2 = null;
+	private int[] croppedPixels = null;
 	private static final String TAG = CroppingTaskAuto.class.getName();
 	private int resizeHeight;
 	private ZPassport zcard;
 
-	public CroppingTaskAuto(Activity norrilinActivity, ZPassport zcard2, int[] croppedImage2,
-			byte[] photo, int resizeWidth, int resizeHeight, int mSubType)
+	public CroppingTaskAuto(Activity norrilinActivity, ZPassport zcard, int[] croppedPixels,
+			byte[] photo, int resizeWidth, int resizeHeight, int cardType)
 	{
 		activity = norrilinActivity;
-		this.zcard = zcard2;
-		this.croppedImage2 = croppedImage2;
+		this.zcard = zcard;
+		this.croppedPixels = croppedPixels;
 		this.resizeWidth = resizeWidth;
 		this.resizeHeight = resizeHeight;
-		this.cardType = mSubType;
+		this.cardType = cardType;
 		this.photo = photo;
 	}
 
@@ -49,7 +49,7 @@ public class CroppingTaskAuto extends CroppingTaskBase
 	{
 		// The photo must be written before onPostExecute, which reads it back through loadPhoto.
 		savePhoto(photo);
-		processCapturedImage2(croppedImage2, resizeWidth, resizeHeight);
+		processCapturedImage(croppedPixels, resizeWidth, resizeHeight);
 		return null;
 	}
 	
@@ -67,7 +67,7 @@ public class CroppingTaskAuto extends CroppingTaskBase
 		originalImage = null;
 	}
 	
-	private void processCapturedImage2(int[] mImage, int resizeWidth, int resizeHeight) {
+	private void processCapturedImage(int[] mImage, int resizeWidth, int resizeHeight) {
         Utils.appendLog("Cropping TaskAuto", "processCapturedImage(int[] " + mImage + ", int " + resizeWidth + ")");
         
         FileOutputStream jpegStream = null;

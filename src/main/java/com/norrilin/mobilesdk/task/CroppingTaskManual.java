@@ -24,14 +24,14 @@ public class CroppingTaskManual extends CroppingTaskBase
 {
 	private static final String TAG = CroppingTaskManual.class.getName();
 
-	public CroppingTaskManual(Activity norrilinActivity, Camera mCamera, byte[] photo,
-			int resizeWidth, int mSubType, boolean backSide)
+	public CroppingTaskManual(Activity norrilinActivity, Camera camera, byte[] photo,
+			int resizeWidth, int cardType, boolean backSide)
 	{
 		this.activity = norrilinActivity;
-		this.camera = mCamera;
+		this.camera = camera;
 		this.photo = photo;
 		this.resizeWidth = resizeWidth;
-		this.cardType = mSubType;
+		this.cardType = cardType;
 		this.backSide = backSide;
 	}
 
@@ -120,7 +120,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 		this.croppedImage = null;
 		// Here comes the native part
 		zcardany zcard = null;
-		int[] croppedImage = null;
+		int[] croppedPixels = null;
 		int mPhotoWidth = 0;
 		int mPhotoHeight = 0;
 		// 640 is passed to the native crop. The actual output size is read back from
@@ -150,19 +150,19 @@ public class CroppingTaskManual extends CroppingTaskBase
 
 				bm.getPixels(buffer, 0, imgwidth, 0, 0, imgwidth, imgheight);
 
-				int rett = zcard.detectBuffer(buffer, imgwidth, imgheight);
+				int detectResult = zcard.detectBuffer(buffer, imgwidth, imgheight);
 				// Only a result of 1 counts as a detected card. Any other value leaves the cropped
 				// image null.
-				if (rett == 1) {
-					croppedImage = zcard.crop(resizeHeight);
+				if (detectResult == 1) {
+					croppedPixels = zcard.crop(resizeHeight);
 					mPhotoWidth = zcard.getCropWidth();
 					mPhotoHeight = zcard.getCropHeight();
 
-					if (croppedImage != null && mPhotoWidth != 0
+					if (croppedPixels != null && mPhotoWidth != 0
 							&& mPhotoHeight != 0) {
 						this.croppedImage = Bitmap.createBitmap(mPhotoWidth,
 								mPhotoHeight, Bitmap.Config.ARGB_8888);
-						this.croppedImage.setPixels(croppedImage, 0,
+						this.croppedImage.setPixels(croppedPixels, 0,
 								mPhotoWidth, 0, 0, mPhotoWidth, mPhotoHeight);
 					}
 					if (resizeWidth != 0) {
@@ -202,10 +202,10 @@ public class CroppingTaskManual extends CroppingTaskBase
 		try {
 			zpassport = new zpassportany();
 			zpassport.create();
-			int[] croped = null;
+			int[] croppedPixels = null;
 			long startTime = System.currentTimeMillis();
 
-			int nprocess = 0;
+			int detectResult = 0;
 			File tempFolder = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
 
 			File imageFile = new File(tempFolder, "cssnTempPhoto.jpg");
@@ -223,20 +223,20 @@ public class CroppingTaskManual extends CroppingTaskBase
 				if (buffer != null) {
 					bm.getPixels(buffer, 0, imgwidth, 0, 0, imgwidth,
 							imgheight);
-					nprocess = zpassport.detect(buffer, imgwidth, imgheight,
+					detectResult = zpassport.detect(buffer, imgwidth, imgheight,
 							0x5c6);
 				} else {
 					Toast.makeText(activity, "failed to create int array", Toast.LENGTH_SHORT)
 							.show();
-					nprocess = 0;
+					detectResult = 0;
 				}
 			} else {
-				nprocess = zpassport.detectFromFile(imagePath, 0x5c6);
+				detectResult = zpassport.detectFromFile(imagePath, 0x5c6);
 			}
 			// Only a result of 1 counts as a detected passport.
-			if (nprocess == 1) {
-				croped = zpassport.crop();
-				if (croped != null) {
+			if (detectResult == 1) {
+				croppedPixels = zpassport.crop();
+				if (croppedPixels != null) {
 					long stopTime = System.currentTimeMillis();
 					long elapsedTime = stopTime - startTime;
 					System.out.println(elapsedTime);
@@ -244,7 +244,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 					int mPhotoHeight = zpassport.getCropHeight();
 					croppedImage = Bitmap.createBitmap(mPhotoWidth,
 							mPhotoHeight, Bitmap.Config.ARGB_8888);
-					croppedImage.setPixels(croped, 0, mPhotoWidth, 0, 0,
+					croppedImage.setPixels(croppedPixels, 0, mPhotoWidth, 0, 0,
 							mPhotoWidth, mPhotoHeight);
 				}
 			}

@@ -109,7 +109,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 		this.croppedImage = null;
 		// Here comes the native part
 		zcardany zcard = null;
-		int[] croppedImage = null;
+		int[] croppedPixels = null;
 		int mPhotoWidth = 0;
 		int mPhotoHeight = 0;
 		int resizeHeight = 640;
@@ -136,18 +136,18 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 
 				bm.getPixels(buffer, 0, imgwidth, 0, 0, imgwidth, imgheight);
 
-				int rett = zcard.detectBuffer(buffer, imgwidth, imgheight);
+				int detectResult = zcard.detectBuffer(buffer, imgwidth, imgheight);
 				// Only a detection result of 1 leads to a crop.
-				if (rett == 1) {
-					croppedImage = zcard.crop(resizeHeight);
+				if (detectResult == 1) {
+					croppedPixels = zcard.crop(resizeHeight);
 					mPhotoWidth = zcard.getCropWidth();
 					mPhotoHeight = zcard.getCropHeight();
 
-					if (croppedImage != null && mPhotoWidth != 0
+					if (croppedPixels != null && mPhotoWidth != 0
 							&& mPhotoHeight != 0) {
 						this.croppedImage = Bitmap.createBitmap(mPhotoWidth,
 								mPhotoHeight, Bitmap.Config.ARGB_8888);
-						this.croppedImage.setPixels(croppedImage, 0,
+						this.croppedImage.setPixels(croppedPixels, 0,
 								mPhotoWidth, 0, 0, mPhotoWidth, mPhotoHeight);
 					}
 					if (resizeWidth != 0) {
