@@ -61,7 +61,7 @@ public class CroppingTaskAuto extends CroppingTaskBase
 		// The original is posted before the cropped card, and both runnables finish the activity.
 		// Listeners see onOriginalCapture first.
 		notifyOriginalCaptured(activity, originalImage);
-		notifyCardCropped(activity, croppedImage, Boolean.valueOf(false), cardType);
+		notifyCardCropped(activity, croppedImage, false, cardType);
 		// Drops the task's references once the bitmaps have been handed to the listeners.
 		croppedImage = null;
 		originalImage = null;
@@ -70,7 +70,6 @@ public class CroppingTaskAuto extends CroppingTaskBase
 	private void processCapturedImage(int[] mImage, int resizeWidth, int resizeHeight) {
         Utils.appendLog("Cropping TaskAuto", "processCapturedImage(int[] " + mImage + ", int " + resizeWidth + ")");
         
-        FileOutputStream jpegStream = null;
 		try
         {
             int mPhotoWidth = zcard.getCropWidth();
@@ -102,26 +101,11 @@ public class CroppingTaskAuto extends CroppingTaskBase
             // On any failure croppedImage stays null, and that null is what the listener receives.
             Log.e(TAG, e.getMessage(), e);
         }
-        finally
-        {
-            if(jpegStream != null)
-            {
-                try
-                {
-                    jpegStream.close();
-                }
-                catch(IOException e)
-                {
-                    Log.e(TAG, e.getMessage(), e);
-                }
-            }
-        }
     }
 	
 	protected boolean savePhoto(byte[] data) {
 		boolean retVal = false;
 		FileOutputStream fos = null;
-		long l = System.currentTimeMillis();
 		// This fixed file in the app-private dir is shared by every cropping task. Each save
 		// removes the previous file first.
 		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);

@@ -25,7 +25,7 @@ public abstract class CroppingTaskBase extends AsyncTask<String, Void, Void>
 	protected boolean backSide;
 	protected Camera camera;
 	protected int cardType;
-	protected static void notifyCardCropped(final Activity norrilinActivity, final Bitmap bitmap, final Boolean scanBackSide,
+	protected static void notifyCardCropped(final Activity norrilinActivity, final Bitmap bitmap, final boolean scanBackSide,
 			final int cardType)
 	{
 		norrilinActivity.runOnUiThread(new Runnable()
@@ -39,7 +39,7 @@ public abstract class CroppingTaskBase extends AsyncTask<String, Void, Void>
 				norrilinActivity.finish();
 				if(NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener() != null)
 					if(cardType == 0)
-						NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onCardCroppingFinish(bitmap, scanBackSide.booleanValue());
+						NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onCardCroppingFinish(bitmap, scanBackSide);
 					else
 						NorrilinAndroidMobileSDKController.getInstance().getCardCroppingListener().onCardCroppingFinish(bitmap);
 				AppContext.getInstance().setCroppingInProgress(false);

@@ -80,7 +80,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 		// originalImage is the photo decoded during cropping. It is null if the save or the decode
 		// failed.
 		notifyOriginalCaptured(activity, originalImage);
-		notifyCardCropped(activity, croppedImage, Boolean.valueOf(backSide), cardType);
+		notifyCardCropped(activity, croppedImage, backSide, cardType);
 		croppedImage = null;
 		originalImage = null;
 	}
@@ -88,7 +88,6 @@ public class CroppingTaskManual extends CroppingTaskBase
 	protected boolean savePhoto(byte[] data) {
 		boolean retVal = false;
 		FileOutputStream fos = null;
-		long l = System.currentTimeMillis();
 		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
 		File photo = new File(sdDir, "cssnTempPhoto.jpg");
 		if (photo.exists()) {
@@ -114,7 +113,6 @@ public class CroppingTaskManual extends CroppingTaskBase
 	}
 
 	private void cropCard(int resizeWidth) {
-		long l = System.currentTimeMillis();
 		// Memory is released before a full-resolution pixel buffer is allocated below.
 		System.gc();
 		this.croppedImage = null;
@@ -197,7 +195,6 @@ public class CroppingTaskManual extends CroppingTaskBase
 	private void cropPassport(int flag) {
 
 		FileInputStream fis = null;
-		boolean fprocess = false;
 		zpassportany zpassport = null;
 		try {
 			zpassport = new zpassportany();

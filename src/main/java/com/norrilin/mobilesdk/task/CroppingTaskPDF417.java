@@ -59,7 +59,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 		super.onPostExecute(result);
 		// cardType 0 selects the callback with the back-side flag. backSide is never assigned
 		// here, so it is always false.
-		notifyCardCropped(activity, croppedImage, Boolean.valueOf(backSide), 0);
+		notifyCardCropped(activity, croppedImage, backSide, 0);
 		croppedImage = null;
 	}
 	
@@ -67,7 +67,6 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 	{
 		boolean retVal = false;
 		FileOutputStream fos = null;
-		long l = System.currentTimeMillis();
 		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
 		File photo = new File(sdDir, "cssnTempPhoto.jpg");
 		if (photo.exists())
@@ -103,7 +102,6 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 	}
 
 	private void cropCard(int resizeWidth) {
-		long l = System.currentTimeMillis();
 		System.gc();
 		// Clears any earlier result so a failed detection reports null.
 		this.croppedImage = null;

@@ -536,8 +536,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         // Uses the physical horizontal dpi rather than the density bucket. For example, with xdpi
         // 320 and DENSITY_DEFAULT 160, 100 dp gives 200 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -545,7 +544,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
      * rescheduling itself. A new Handler is bound to the calling thread's looper on every call.
      */
     private void startCountdown(){
-        initialCountdown = Integer.valueOf(10);
+        initialCountdown = 10;
         countdown = initialCountdown;
         countdownExpired = false;
 
