@@ -108,7 +108,7 @@ public class CroppingTaskAuto extends CroppingTaskBase
 		FileOutputStream fos = null;
 		// This fixed file in the app-private dir is shared by every cropping task. Each save
 		// removes the previous file first.
-		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+		File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 		File photo = new File(sdDir, "cssnTempPhoto.jpg");
 		if (photo.exists()) {
 			photo.delete();
@@ -136,7 +136,7 @@ public class CroppingTaskAuto extends CroppingTaskBase
 	 * Reads back the JPEG that savePhoto wrote to the same fixed path.
 	 */
 	private Bitmap loadPhoto() {
-		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+		File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 		File imageFile = new File(sdDir, "cssnTempPhoto.jpg");
 		FileInputStream fis = null;
 

@@ -88,7 +88,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 	protected boolean savePhoto(byte[] data) {
 		boolean retVal = false;
 		FileOutputStream fos = null;
-		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+		File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 		File photo = new File(sdDir, "cssnTempPhoto.jpg");
 		if (photo.exists()) {
 			photo.delete();
@@ -128,7 +128,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 		try {
 			zcard = new zcardany();
 			zcard.create();
-			File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+			File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 			File imageFile = new File(sdDir, "cssnTempPhoto.jpg");
 
 			try {
@@ -178,7 +178,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 			Log.e(TAG, e.getMessage(), e);
 		} finally {
 			try {
-				File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+				File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 				File imageFile = new File(sdDir, "cssnTempPhoto.jpg");
 				// The temp file is deleted whether or not cropping succeeded.
 				imageFile.delete();
@@ -203,7 +203,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 			long startTime = System.currentTimeMillis();
 
 			int detectResult = 0;
-			File tempFolder = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+			File tempFolder = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 
 			File imageFile = new File(tempFolder, "cssnTempPhoto.jpg");
 			String imagePath = imageFile.getAbsolutePath();
@@ -250,7 +250,7 @@ public class CroppingTaskManual extends CroppingTaskBase
 			Log.e(TAG, e.getMessage(), e);
 		} finally {
 			try {
-				File tempFolder = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+				File tempFolder = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 				File imageFile = new File(tempFolder, "cssnTempPhoto.jpg");
 
 				// The temp file is removed on every outcome, including exceptions.

@@ -67,7 +67,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 	{
 		boolean retVal = false;
 		FileOutputStream fos = null;
-		File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+		File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 		File photo = new File(sdDir, "cssnTempPhoto.jpg");
 		if (photo.exists())
 		{
@@ -115,7 +115,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 		try {
 			zcard = new zcardany();
 			zcard.create();
-			File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+			File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 			File imageFile = new File(sdDir, "cssnTempPhoto.jpg");
 
 			try {
@@ -163,7 +163,7 @@ public class CroppingTaskPDF417 extends CroppingTaskBase
 			Log.e(TAG, e.getMessage(), e);
 		} finally {
 			try {
-				File sdDir = activity.getDir("CSSNMobileSDK", activity.MODE_PRIVATE);
+				File sdDir = activity.getDir("CSSNMobileSDK", Activity.MODE_PRIVATE);
 				File imageFile = new File(sdDir, "cssnTempPhoto.jpg");
 				// The temp file is removed whether or not the crop succeeded.
 				imageFile.delete();

@@ -241,7 +241,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
         flashlightEnabled = extras.getBoolean("FLASHLIGHT");
 
         //Flashlight
-        if(flashlightEnabled && CameraPDF417.this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+        if(flashlightEnabled && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             flashlightOffDrawable = Utils.getDrawableFlashlightOff();
             flashlightOnDrawable = Utils.getDrawableFlashlightOn();
 
@@ -628,7 +628,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
                         // JPEG quality 100. The encoded bytes go to CroppingTaskPDF417 together
                         // with the SDK's configured width.
                         bitmapGray.compress(Bitmap.CompressFormat.JPEG, 100, baosGray);
-                        new CroppingTaskPDF417(CameraPDF417.this, baosGray.toByteArray(), NorrilinAndroidMobileSDKController.getInstance().getWidth()).execute();
+                        new CroppingTaskPDF417(this, baosGray.toByteArray(), NorrilinAndroidMobileSDKController.getInstance().getWidth()).execute();
                     } catch (Exception e) {
                         Log.e("Saving ALPHA image: {}", e.toString());
                     } finally {
@@ -651,7 +651,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
                     try {
                         baosBgra = new ByteArrayOutputStream();
                         bitmapBgra.compress(Bitmap.CompressFormat.JPEG, 100, baosBgra);
-                        new CroppingTaskPDF417(CameraPDF417.this, baosBgra.toByteArray(), NorrilinAndroidMobileSDKController.getInstance().getWidth()).execute();
+                        new CroppingTaskPDF417(this, baosBgra.toByteArray(), NorrilinAndroidMobileSDKController.getInstance().getWidth()).execute();
                     } catch (Exception e) {
                         Log.e("Saving BGRA image: {}", e.toString());
                     } finally {
@@ -679,7 +679,7 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
                         baos = new ByteArrayOutputStream();
                         // Only the image ROI is encoded, not the whole frame.
                         yuvimg.compressToJpeg(image.getROI(), 100, baos);
-                        new CroppingTaskPDF417(CameraPDF417.this, baos.toByteArray(), NorrilinAndroidMobileSDKController.getInstance().getWidth()).execute();
+                        new CroppingTaskPDF417(this, baos.toByteArray(), NorrilinAndroidMobileSDKController.getInstance().getWidth()).execute();
                     } catch (Exception e) {
                         Log.e("Saving YUV image: {}", e.toString());
                     } finally {
