@@ -197,19 +197,19 @@ public class CameraPDF417 extends Activity implements ImageListener, CameraEvent
             // place the bitmap into the ImageView that will be placed over the RecognizerView
             ImageView iv = new ImageView(this);
             iv.setImageBitmap(bmp);
-            RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams lpPdfImage = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
             );
-            rlp2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            rlp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            rlp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lpPdfImage.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lpPdfImage.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            lpPdfImage.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // top and bottom margins keep the barcode away from the screen edges
             int bottomAndTopMargin = dpToPixels(100);
 
-            rlp2.topMargin = bottomAndTopMargin;
-            rlp2.bottomMargin = bottomAndTopMargin;
-            iv.setLayoutParams(rlp2);
+            lpPdfImage.topMargin = bottomAndTopMargin;
+            lpPdfImage.bottomMargin = bottomAndTopMargin;
+            iv.setLayoutParams(lpPdfImage);
             // now add the ImageView to the main RelativeLayout
             relativeLayout.addView(iv);
         }

@@ -62,8 +62,8 @@ import java.util.Map;
 
 /**
  * The screen as the host builds it. The licence stand-in refuses the key, so each screen has
- * already reported "NA" and is finishing; the jobs are driven behind that, as the camera library
- * would call the screen.
+ * already reported "NA" and is finishing; scans and frames are handed in behind that, as the
+ * camera library would hand them to the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPDF417Test {
