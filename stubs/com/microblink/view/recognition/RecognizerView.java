@@ -19,13 +19,6 @@ import com.microblink.view.CameraEventsListener;
  * whoever calls the listener methods. It holds no valid licence key and refuses every key.
  */
 public class RecognizerView extends FrameLayout {
-    private RecognizerSettings[] recognitionSettings;
-    private ScanResultListener scanResultListener;
-    private CameraEventsListener cameraEventsListener;
-    private RecognizerViewEventListener recognizerViewEventListener;
-    private ImageListener imageListener;
-    private boolean animateRotation;
-    private CameraAspectMode aspectMode;
     private boolean scanningPaused;
 
     public RecognizerView(Context context) {
@@ -37,31 +30,24 @@ public class RecognizerView extends FrameLayout {
     }
 
     public void setRecognitionSettings(RecognizerSettings[] recognitionSettings) {
-        this.recognitionSettings = recognitionSettings;
     }
 
     public void setScanResultListener(ScanResultListener listener) {
-        scanResultListener = listener;
     }
 
     public void setCameraEventsListener(CameraEventsListener listener) {
-        cameraEventsListener = listener;
     }
 
     public void setRecognizerViewEventListener(RecognizerViewEventListener listener) {
-        recognizerViewEventListener = listener;
     }
 
     public void setImageListener(ImageListener listener) {
-        imageListener = listener;
     }
 
     public void setAnimateRotation(boolean animateRotation) {
-        this.animateRotation = animateRotation;
     }
 
     public void setAspectMode(CameraAspectMode aspectMode) {
-        this.aspectMode = aspectMode;
     }
 
     public void create() {

@@ -10,25 +10,19 @@ import com.microblink.geometry.quadDrawers.QuadrilateralDrawer;
 import com.microblink.view.recognition.DetectionStatus;
 
 /**
- * Keeps the target and the status it is given; it draws nothing.
+ * Draws nothing.
  */
 public class QuadView extends View {
-    private Quadrilateral target;
-    private DetectionStatus detectionStatus;
-
     public QuadView(Context context, AttributeSet attrs, QuadrilateralDrawer drawer, double marginX, double marginY, int hostScreenOrientation) {
         super(context, attrs);
     }
 
     public void setDefaultTarget() {
-        target = null;
     }
 
     public void setNewTarget(Quadrilateral quadrilateral) {
-        target = quadrilateral;
     }
 
     public void publishDetectionStatus(DetectionStatus status) {
-        detectionStatus = status;
     }
 }
