@@ -21,6 +21,15 @@ public class ZPassport
 	private int cropWidth;
 	private int cropHeight;
 
+	public void create()
+	{
+	}
+
+	public void release()
+	{
+		pixels = null;
+	}
+
 	public int getCropWidth()
 	{
 		return cropWidth;
@@ -103,10 +112,5 @@ public class ZPassport
 	protected int getBoxHeight()
 	{
 		return boxHeight;
-	}
-
-	protected void releasePixels()
-	{
-		pixels = null;
 	}
 }

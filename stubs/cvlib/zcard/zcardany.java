@@ -3,15 +3,6 @@ package cvlib.zcard;
 
 public class zcardany extends ZPassport
 {
-	public void create()
-	{
-	}
-
-	public void release()
-	{
-		releasePixels();
-	}
-
 	public int detectBuffer(int[] argb, int width, int height)
 	{
 		return detectCard(argb, width, height);

@@ -6,15 +6,6 @@ import android.graphics.BitmapFactory;
 
 public class zpassportany extends ZPassport
 {
-	public void create()
-	{
-	}
-
-	public void release()
-	{
-		releasePixels();
-	}
-
 	/**
 	 * The flags select the native detector's document types; this stand-in finds any card.
 	 */
